@@ -89,8 +89,14 @@ public class SRBExtendedFile extends SRBFile {
 		return annotations;
 	}
 
+	/**
+	 * This method will clear all of the annotations from this object
+	 */
 	public void clearAnnotations() throws IOException {
+		// A null annotation text with no timestamp asks for every annotation to be removed.
+		MetaDataRecordList recordList = new SRBMetaDataRecordList(SRBMetaDataSet.getField("file annotation"), (String)null);
 
+		modifyMetaData(recordList);
 	}
 
 	/**

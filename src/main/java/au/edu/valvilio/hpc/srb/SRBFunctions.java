@@ -25,16 +25,16 @@ public class SRBFunctions {
 		// Create the query condition.
 		MetaDataCondition[] conditions = { MetaDataSet.newCondition("resource access privilege", 10, "%write%"), MetaDataSet.newCondition("user name used for resource access", 0, srbFileSystem.getUserName()), MetaDataSet.newCondition("user domn used for resource access", 0, srbFileSystem.getDomainName()), };
 		// create condition selects
-		MetaDataSelect[] selects = { MetaDataSet.newSelection("Resource Name"), MetaDataSet.newSelection("resource address netprefix"), MetaDataSet.newSelection("Resource Type"), MetaDataSet.newSelection("resource default path"), MetaDataSet.newSelection("physical resource name"), };
+		MetaDataSelect[] selects = { MetaDataSet.newSelection("resource name"), MetaDataSet.newSelection("resource address netprefix"), MetaDataSet.newSelection("resource type name"), MetaDataSet.newSelection("resource default path"), MetaDataSet.newSelection("physical resource name"), };
 
 		MetaDataRecordList[] records = (MetaDataRecordList[])null;
 
 		records = srbFileSystem.query(conditions, selects);
-		// Only "Resource Name" is copied out. The other selected fields are fetched but not
+		// Only "resource name" is copied out. The other selected fields are fetched but not
 		// returned.
 		resources = new String[records.length];
 		for (int i = 0; i < records.length; i++)
-			resources[i] = records[i].getValue("Resource Name").toString();
+			resources[i] = records[i].getValue("resource name").toString();
 		return resources;
 	}
 
@@ -43,7 +43,7 @@ public class SRBFunctions {
 		SRBFileSystem srbFileSystem = (SRBFileSystem)file.getFileSystem();
 		// Create the query condition.
 		MetaDataCondition[] conditions = { MetaDataSet.newCondition("directory name", 0, file.getParent()), MetaDataSet.newCondition("file name", 0, file.getName()) };
-		MetaDataSelect[] selects = { MetaDataSet.newSelection("file name"), MetaDataSet.newSelection("File Replica Number"), MetaDataSet.newSelection("physical resource name") };
+		MetaDataSelect[] selects = { MetaDataSet.newSelection("file name"), MetaDataSet.newSelection("file replication enum"), MetaDataSet.newSelection("physical resource name") };
 
 		MetaDataRecordList[] fileListRaw = (MetaDataRecordList[])null;
 		// query all the replicas of this file
@@ -109,9 +109,9 @@ public class SRBFunctions {
 	public static String[] getUserTypes(SRBFileSystem srbFileSystem) {
 		List typeList = new ArrayList();
 		// query the database for all the user types
-		MetaDataCondition[] conditions = { MetaDataSet.newCondition("User Type", 1, " "), };
+		MetaDataCondition[] conditions = { MetaDataSet.newCondition("user type name", 1, " "), };
 		// create condition selects
-		MetaDataSelect[] selects = { MetaDataSet.newSelection("User Type"), };
+		MetaDataSelect[] selects = { MetaDataSet.newSelection("user type name"), };
 
 		MetaDataRecordList[] records = (MetaDataRecordList[])null;
 		try {
@@ -147,7 +147,7 @@ public class SRBFunctions {
 			conditions = new MetaDataCondition[] {};
 		}
 		// create condition selects
-		MetaDataSelect[] selects = { MetaDataSet.newSelection("user name"), MetaDataSet.newSelection("user domain"), MetaDataSet.newSelection("user address"), MetaDataSet.newSelection("user phone"), MetaDataSet.newSelection("user email"), MetaDataSet.newSelection("User Type"), };
+		MetaDataSelect[] selects = { MetaDataSet.newSelection("user name"), MetaDataSet.newSelection("user domain"), MetaDataSet.newSelection("user address"), MetaDataSet.newSelection("user phone"), MetaDataSet.newSelection("user email"), MetaDataSet.newSelection("user type name"), };
 
 		MetaDataRecordList[] records = (MetaDataRecordList[])null;
 		// An empty condition array is sent through the selects-only query overload.
@@ -166,7 +166,7 @@ public class SRBFunctions {
 				results[i].setAddress(records[i].getValue("user address").toString());
 				results[i].setPhone(records[i].getValue("user phone").toString());
 				results[i].setEmail(records[i].getValue("user email").toString());
-				results[i].setUserType(records[i].getValue("User Type").toString());
+				results[i].setUserType(records[i].getValue("user type name").toString());
 				// Each user keeps a reference to the file system it was read from.
 				results[i].setSrbFileSystem(srbFileSystem);
 			}
@@ -177,7 +177,7 @@ public class SRBFunctions {
 	/****** This is the Get User Groups List ******/
 	public static SRBGroup[] getUserGroups(SRBFileSystem srbFileSystem) {
 		List typeList = new ArrayList();
-		MetaDataSelect[] selects = { MetaDataSet.newSelection("User Group Name"), MetaDataSet.newSelection("group user domain name"), MetaDataSet.newSelection("group user info modify date"), MetaDataSet.newSelection("group user zone name"), };
+		MetaDataSelect[] selects = { MetaDataSet.newSelection("user group name"), MetaDataSet.newSelection("group user domain name"), MetaDataSet.newSelection("group user info modify date"), MetaDataSet.newSelection("group user zone name"), };
 		// query the database for only the groups.
 		MetaDataCondition[] conditions = { MetaDataSet.newCondition("group user domain name", 0, "groups"), };
 
@@ -191,7 +191,7 @@ public class SRBFunctions {
 		if (records != null) {
 			for (int i = 0; i < records.length; i++) {
 				// put each row into the typeList array
-				typeList.add(new SRBGroup(records[i].getValue("User Group Name").toString(), records[i].getValue("group user zone name").toString(), records[i].getValue("group user domain name").toString(), records[i].getValue("group user info modify date").toString()));
+				typeList.add(new SRBGroup(records[i].getValue("user group name").toString(), records[i].getValue("group user zone name").toString(), records[i].getValue("group user domain name").toString(), records[i].getValue("group user info modify date").toString()));
 			}
 		}
 		return (SRBGroup[])typeList.toArray(new SRBGroup[typeList.size()]);

@@ -331,14 +331,14 @@ public class SRBUserMetaDataContainer extends ArrayList {
         clear ();
 
         if (file != null) {
-            MetaDataRecordList[] actualMetaData = file.query (new String[] {"definable metadata for files", "File Comments"});
+            MetaDataRecordList[] actualMetaData = file.query (new String[] {"definable metadata for files", "file comments"});
 
             if (actualMetaData != null) {
                 // Only the first record of the query result is read.
                 int metaDataIndex = actualMetaData[0].getFieldIndex ("definable metadata for files");
                 if (metaDataIndex != -1) {
                     loadFromSRB (actualMetaData[0].getTableValue (metaDataIndex),true);
-                    setComment(actualMetaData[0].getStringValue (actualMetaData[0].getFieldIndex ("File Comments")));
+                    setComment(actualMetaData[0].getStringValue (actualMetaData[0].getFieldIndex ("file comments")));
                 }
             }
         }

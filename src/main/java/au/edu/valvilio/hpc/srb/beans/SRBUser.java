@@ -123,7 +123,7 @@ public class SRBUser {
 		// grab the users group affiliations
 		List typeList = new ArrayList();
 		MetaDataSelect[] selects = {
-				MetaDataSet.newSelection("User Group Name"),
+				MetaDataSet.newSelection("user group name"),
 				MetaDataSet.newSelection("group user domain name"),
 				MetaDataSet.newSelection("group user info modify date"),
 				MetaDataSet.newSelection("group user zone name"),
@@ -149,7 +149,7 @@ public class SRBUser {
 				// name, zone, domain, modify date, which is not the order of the selects.
 				typeList.add(
 					new SRBGroup(
-						rl[i].getValue("User Group Name").toString(),
+						rl[i].getValue("user group name").toString(),
 						rl[i].getValue("group user zone name").toString(),
 						rl[i].getValue("group user domain name").toString(),
 						rl[i].getValue("group user info modify date").toString()));
