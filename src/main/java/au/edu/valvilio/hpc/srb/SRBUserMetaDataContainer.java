@@ -338,8 +338,8 @@ public class SRBUserMetaDataContainer extends ArrayList {
                 int metaDataIndex = actualMetaData[0].getFieldIndex ("definable metadata for files");
                 if (metaDataIndex != -1) {
                     loadFromSRB (actualMetaData[0].getTableValue (metaDataIndex),true);
-                    setComment(actualMetaData[0].getStringValue (actualMetaData[0].getFieldIndex ("file comments")));
                 }
+                setComment(actualMetaData[0].getStringValue (actualMetaData[0].getFieldIndex ("file comments")));
             }
         }
     }
