@@ -173,7 +173,7 @@ public class SRBServer {
 	static synchronized byte[] call(int function, byte[][] a, String user, String domain) throws IOException {
 		switch (function) {
 		case 1051:
-			return reply(cat(new byte[4], "SRB-3.4.2&G\0".getBytes("ISO-8859-1")));
+			return reply("\0\0\0\0SRB-3.4.2&G\0".getBytes("ISO-8859-1")); // 4 bytes skipped, then the version
 		case 2155:
 			return query(a[2]);
 		case 2000:
@@ -379,12 +379,6 @@ public class SRBServer {
 
 	static int littleEndian(DataInputStream in) throws IOException {
 		return Integer.reverseBytes(in.readInt());
-	}
-
-	static byte[] cat(byte[] a, byte[] b) {
-		byte[] r = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, r, a.length, b.length);
-		return r;
 	}
 
 	static String string(byte[] arg) throws IOException {
