@@ -357,12 +357,17 @@ public class SRBUserMetaDataContainer extends ArrayList {
 
             // The type row is found first so that names are checked against the right scheme,
             // wherever that row sits in the table. An empty value means the default scheme, and
-            // only the first type row counts.
+            // only the first type row counts. A scheme missing from the template selects none, so
+            // every row is checked as a missing tag and getType still names the file's scheme.
             for (int i = 0; i < t.getRowCount (); i++) {
                 String name = t.getStringValue (i, 0);
                 String value = t.getStringValue (i, 1);
                 if (TYPE_KEY.equals (name)) {
-                    setType ("".equals (value) ? null : value);
+                    try {
+                        setType ("".equals (value) ? null : value);
+                    } catch (SRBUserMetaDataContainer.TypeNotFoundException e) {
+                        currentType = null;
+                    }
                     break;
                 }
             }

@@ -71,6 +71,8 @@ public class FileJobsTest extends TestCase {
 
 		SRBUserMetaDataContainer loaded = new SRBUserMetaDataContainer(new FileInputStream("test-metadata.xml"));
 		loaded.loadFromSRB(f);
+		// A container built from the file alone lacks the movie scheme but still keeps its rows.
+		assertEquals(2, new SRBUserMetaDataContainer(f).size());
 		f.delete();
 		// The type row selects the scheme and is not an entry; "rating" is not in that scheme.
 		assertEquals("movie", loaded.getType());
