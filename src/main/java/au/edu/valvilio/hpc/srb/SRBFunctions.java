@@ -30,6 +30,9 @@ public class SRBFunctions {
 		MetaDataRecordList[] records = (MetaDataRecordList[])null;
 
 		records = srbFileSystem.query(conditions, selects);
+		// A null result means no writable resources.
+		if (records == null)
+			return new String[0];
 		// Only "resource name" is copied out. The other selected fields are fetched but not
 		// returned.
 		resources = new String[records.length];

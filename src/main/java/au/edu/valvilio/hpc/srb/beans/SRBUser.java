@@ -137,11 +137,12 @@ public class SRBUser {
 			};
 		MetaDataRecordList[] rl = null;
 		try {
-			// The IOException is swallowed and rl stays null, so a failed query returns an empty
-			// array here, unlike getAuthSchemes, which returns null.
 			rl = srbFileSystem.query(conditions, selects);
 		} catch (IOException e) {
 			// users should not even get this far.
+			e.printStackTrace();
+			// A failed query returns null here, as in getAuthSchemes.
+			return null;
 		}
 		if (rl != null) {
 			for (int i=0; i < rl.length; i++) {
@@ -186,7 +187,7 @@ public class SRBUser {
 		} catch (IOException e) {
 			// users should not even get this far.
 			e.printStackTrace();
-			// A failed query returns null here, unlike getGroups, which returns an empty array.
+			// A failed query returns null here, as in getGroups.
 			return null;
 		}
 		

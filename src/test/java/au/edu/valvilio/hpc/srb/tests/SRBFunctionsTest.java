@@ -29,6 +29,10 @@ public class SRBFunctionsTest extends TestCase {
 	public void testGetResourceList() throws IOException {
 		// alice may only read refResc
 		assertEquals(Arrays.asList(new String[] { "demoResc", "archResc" }), Arrays.asList(SRBFunctions.GetResourceList(fs)));
+		// bob may write to none
+		SRBAccount bob = new SRBAccount(fs.getHost(), fs.getPort(), "bob", "bobpass", "/demozone/home/bob.demo", "demo", "demoResc");
+		bob.setOptions(SRBAccount.PASSWD_AUTH);
+		assertEquals(0, SRBFunctions.GetResourceList(new SRBFileSystem(bob)).length);
 	}
 
 	public void testGetReplicas() throws IOException {
@@ -66,5 +70,9 @@ public class SRBFunctionsTest extends TestCase {
 		assertEquals("demozone", groups[0].getZone());
 		assertEquals("groups", groups[0].getDomain());
 		assertEquals(2, SRBFunctions.getUserGroups(fs).length);
+		// A failed query is not an empty membership.
+		SRBUser carol = SRBFunctions.getUsers(fs, "carol", "sdsc")[0];
+		fs.close();
+		assertNull(carol.getGroups());
 	}
 }
