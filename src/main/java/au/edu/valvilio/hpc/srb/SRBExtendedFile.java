@@ -106,10 +106,10 @@ public class SRBExtendedFile extends SRBFile {
 		List metaData = null;
 
 		try {
-			// Returns null if this query throws IOException, and an empty list when the definable
-			// metadata field is absent from the result.
+			// Returns null if this query throws IOException, and an empty list when the query finds
+			// no record or the definable metadata field is absent from the result.
 			MetaDataRecordList[] actualMetaData = this.query(new String[] { "definable metadata for files" });
-			int metaDataIndex = actualMetaData[0].getFieldIndex("definable metadata for files");
+			int metaDataIndex = actualMetaData == null ? -1 : actualMetaData[0].getFieldIndex("definable metadata for files");
 			if (metaDataIndex != -1)
 				metaData = loadFromSRB(actualMetaData[0].getTableValue(metaDataIndex), true);
 			else

@@ -97,6 +97,8 @@ public class MetaDataTest extends TestCase {
 			// A new file must give an empty list, not null.
 			assertEquals(umd.size(), 0);
 			f.delete();
+			// So must an object that the query no longer finds.
+			assertEquals(0, ef.getUserMetaData().size());
 	}
 	
 	public void testInitFromFile() throws Exception {
