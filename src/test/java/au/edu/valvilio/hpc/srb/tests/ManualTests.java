@@ -26,6 +26,10 @@ public class ManualTests extends TestCase {
 		fs = new SRBFileSystem(account);
 	}
 
+	protected void tearDown() throws Exception {
+		fs.close();
+	}
+
 	public void testGetUMetaData() throws IOException {
 		MetaDataCondition[] conditions = {MetaDataSet.newCondition("file name", 
 				0, "test"),
