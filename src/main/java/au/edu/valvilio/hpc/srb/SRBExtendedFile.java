@@ -62,7 +62,7 @@ public class SRBExtendedFile extends SRBFile {
 
 		// The object is matched by its parent directory plus its own name, so getParent() must
 		// give "/" for entries directly under the root.
-		MetaDataCondition[] conditions = { MetaDataSet.newCondition("directory name", 0, this.getParent()), MetaDataSet.newCondition("file name", 0, this.getName()) };
+		MetaDataCondition[] conditions = { MetaDataSet.newCondition("directory name", MetaDataCondition.EQUAL, this.getParent()), MetaDataSet.newCondition("file name", MetaDataCondition.EQUAL, this.getName()) };
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("file name"), MetaDataSet.newSelection("file annotation"), MetaDataSet.newSelection("file annotation position"), MetaDataSet.newSelection("file annotation userdomain"), MetaDataSet.newSelection("file annotation username"), MetaDataSet.newSelection("file annotation timestamp") };
 
 		// Only the records returned by this one query call are read. No further result pages are

@@ -23,7 +23,7 @@ public class SRBFunctions {
 	public static String[] GetResourceList(SRBFileSystem srbFileSystem) throws IOException {
 		String[] resources = (String[])null;
 		// Create the query condition.
-		MetaDataCondition[] conditions = { MetaDataSet.newCondition("resource access privilege", 10, "%write%"), MetaDataSet.newCondition("user name used for resource access", 0, srbFileSystem.getUserName()), MetaDataSet.newCondition("user domn used for resource access", 0, srbFileSystem.getDomainName()), };
+		MetaDataCondition[] conditions = { MetaDataSet.newCondition("resource access privilege", MetaDataCondition.LIKE, "%write%"), MetaDataSet.newCondition("user name used for resource access", MetaDataCondition.EQUAL, srbFileSystem.getUserName()), MetaDataSet.newCondition("user domn used for resource access", MetaDataCondition.EQUAL, srbFileSystem.getDomainName()), };
 		// create condition selects
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("resource name"), MetaDataSet.newSelection("resource address netprefix"), MetaDataSet.newSelection("resource type name"), MetaDataSet.newSelection("resource default path"), MetaDataSet.newSelection("physical resource name"), };
 
@@ -45,7 +45,7 @@ public class SRBFunctions {
 	public static MetaDataRecordList[] GetReplicas(SRBFile file) throws IOException {
 		SRBFileSystem srbFileSystem = (SRBFileSystem)file.getFileSystem();
 		// Create the query condition.
-		MetaDataCondition[] conditions = { MetaDataSet.newCondition("directory name", 0, file.getParent()), MetaDataSet.newCondition("file name", 0, file.getName()) };
+		MetaDataCondition[] conditions = { MetaDataSet.newCondition("directory name", MetaDataCondition.EQUAL, file.getParent()), MetaDataSet.newCondition("file name", MetaDataCondition.EQUAL, file.getName()) };
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("file name"), MetaDataSet.newSelection("file replication enum"), MetaDataSet.newSelection("physical resource name") };
 
 		MetaDataRecordList[] fileListRaw = (MetaDataRecordList[])null;
@@ -60,7 +60,7 @@ public class SRBFunctions {
 	/****** This is the Get Domains List ******/
 	public static String[] GetDomains(SRBFileSystem srbFileSystem) throws IOException {
 		List domainList = new ArrayList();
-		MetaDataCondition[] conditions = { MetaDataSet.newCondition("user domain", 1, " "), };
+		MetaDataCondition[] conditions = { MetaDataSet.newCondition("user domain", MetaDataCondition.NOT_EQUAL, " "), };
 		// create condition selects
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("user domain"), };
 
@@ -112,7 +112,7 @@ public class SRBFunctions {
 	public static String[] getUserTypes(SRBFileSystem srbFileSystem) {
 		List typeList = new ArrayList();
 		// query the database for all the user types
-		MetaDataCondition[] conditions = { MetaDataSet.newCondition("user type name", 1, " "), };
+		MetaDataCondition[] conditions = { MetaDataSet.newCondition("user type name", MetaDataCondition.NOT_EQUAL, " "), };
 		// create condition selects
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("user type name"), };
 
@@ -140,11 +140,11 @@ public class SRBFunctions {
 		// conditions are built and every user is listed.
 		if ((userName != null && userName.length() != 0) || (domain != null && domain.length() != 0)) {
 			if (userName != null && userName.length() != 0 && (domain == null || domain.length() == 0)) {
-				conditions = new MetaDataCondition[] { MetaDataSet.newCondition("user name", 10, userName), };
+				conditions = new MetaDataCondition[] { MetaDataSet.newCondition("user name", MetaDataCondition.LIKE, userName), };
 			} else if ((userName != null && userName.length() != 0) || (domain == null || domain.length() == 0)) {
-				conditions = new MetaDataCondition[] { MetaDataSet.newCondition("user name", 10, userName), MetaDataSet.newCondition("user domain", 10, domain), };
+				conditions = new MetaDataCondition[] { MetaDataSet.newCondition("user name", MetaDataCondition.LIKE, userName), MetaDataSet.newCondition("user domain", MetaDataCondition.LIKE, domain), };
 			} else {
-				conditions = new MetaDataCondition[] { MetaDataSet.newCondition("user domain", 10, domain), };
+				conditions = new MetaDataCondition[] { MetaDataSet.newCondition("user domain", MetaDataCondition.LIKE, domain), };
 			}
 		} else {
 			conditions = new MetaDataCondition[] {};
@@ -182,7 +182,7 @@ public class SRBFunctions {
 		List typeList = new ArrayList();
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("user group name"), MetaDataSet.newSelection("group user domain name"), MetaDataSet.newSelection("group user info modify date"), MetaDataSet.newSelection("group user zone name"), };
 		// query the database for only the groups.
-		MetaDataCondition[] conditions = { MetaDataSet.newCondition("group user domain name", 0, "groups"), };
+		MetaDataCondition[] conditions = { MetaDataSet.newCondition("group user domain name", MetaDataCondition.EQUAL, "groups"), };
 
 		MetaDataRecordList[] records = (MetaDataRecordList[])null;
 		try {

@@ -128,12 +128,12 @@ public class SRBUser {
 				MetaDataSet.newSelection("group user info modify date"),
 				MetaDataSet.newSelection("group user zone name"),
 				};
-		// Condition operator 0 is used with this bean's domain and name, so both fields must be
+		// The EQUAL operator is used with this bean's domain and name, so both fields must be
 		// set for the rows to describe this user.
 		MetaDataCondition[] conditions = {MetaDataSet.newCondition("user domain", 
-				0, domainName),
+				MetaDataCondition.EQUAL, domainName),
 				MetaDataSet.newCondition("user name",
-						0, userName)
+						MetaDataCondition.EQUAL, userName)
 			};
 		MetaDataRecordList[] rl = null;
 		try {
@@ -173,9 +173,9 @@ public class SRBUser {
 		}
 		// grab the users authentication schemes
 		MetaDataCondition[] conditions = {MetaDataSet.newCondition("user domain", 
-				0, domainName),
+				MetaDataCondition.EQUAL, domainName),
 				MetaDataSet.newCondition("user name",
-						0, userName)
+						MetaDataCondition.EQUAL, userName)
 			};
 		MetaDataSelect[] selects = {
 				MetaDataSet.newSelection("user distinguished name"),

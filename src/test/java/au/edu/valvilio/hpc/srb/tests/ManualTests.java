@@ -32,7 +32,7 @@ public class ManualTests extends TestCase {
 
 	public void testGetUMetaData() throws IOException {
 		MetaDataCondition[] conditions = {MetaDataSet.newCondition("file name", 
-				0, "test"),
+				MetaDataCondition.EQUAL, "test"),
 			};
 		MetaDataSelect[] selects =
 				{
