@@ -6,7 +6,6 @@ import au.edu.valvilio.hpc.srb.beans.SRBUserMetaData;
 
 import edu.sdsc.grid.io.GeneralFile;
 import edu.sdsc.grid.io.MetaDataCondition;
-import edu.sdsc.grid.io.MetaDataField;
 import edu.sdsc.grid.io.MetaDataRecordList;
 import edu.sdsc.grid.io.MetaDataSelect;
 import edu.sdsc.grid.io.MetaDataSet;
@@ -164,7 +163,7 @@ public class SRBExtendedFile extends SRBFile {
 	public void clearUserMetaData() throws IOException {
 		// The definable metadata field is written with a null table, which the doc comment above
 		// relies on to drop every pair.
-		MetaDataRecordList recordList = new SRBMetaDataRecordList((MetaDataField)SRBMetaDataSet.getField("definable metadata for files"), (MetaDataTable)null);
+		MetaDataRecordList recordList = new SRBMetaDataRecordList(SRBMetaDataSet.getField("definable metadata for files"), (MetaDataTable)null);
 
 		modifyMetaData(recordList);
 	}

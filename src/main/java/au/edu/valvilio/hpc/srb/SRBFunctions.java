@@ -21,21 +21,18 @@ public class SRBFunctions {
 
 	/****** This is the Get Resource List ******/
 	public static String[] GetResourceList(SRBFileSystem srbFileSystem) throws IOException {
-		String[] resources = (String[])null;
 		// Create the query condition.
 		MetaDataCondition[] conditions = { MetaDataSet.newCondition("resource access privilege", MetaDataCondition.LIKE, "%write%"), MetaDataSet.newCondition("user name used for resource access", MetaDataCondition.EQUAL, srbFileSystem.getUserName()), MetaDataSet.newCondition("user domn used for resource access", MetaDataCondition.EQUAL, srbFileSystem.getDomainName()), };
 		// create condition selects
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("resource name"), MetaDataSet.newSelection("resource address netprefix"), MetaDataSet.newSelection("resource type name"), MetaDataSet.newSelection("resource default path"), MetaDataSet.newSelection("physical resource name"), };
 
-		MetaDataRecordList[] records = (MetaDataRecordList[])null;
-
-		records = srbFileSystem.query(conditions, selects);
+		MetaDataRecordList[] records = srbFileSystem.query(conditions, selects);
 		// A null result means no writable resources.
 		if (records == null)
 			return new String[0];
 		// Only "resource name" is copied out. The other selected fields are fetched but not
 		// returned.
-		resources = new String[records.length];
+		String[] resources = new String[records.length];
 		for (int i = 0; i < records.length; i++)
 			resources[i] = records[i].getValue("resource name").toString();
 		return resources;
@@ -48,9 +45,8 @@ public class SRBFunctions {
 		MetaDataCondition[] conditions = { MetaDataSet.newCondition("directory name", MetaDataCondition.EQUAL, file.getParent()), MetaDataSet.newCondition("file name", MetaDataCondition.EQUAL, file.getName()) };
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("file name"), MetaDataSet.newSelection("file replication enum"), MetaDataSet.newSelection("physical resource name") };
 
-		MetaDataRecordList[] fileListRaw = (MetaDataRecordList[])null;
 		// query all the replicas of this file
-		fileListRaw = srbFileSystem.query(conditions, selects);
+		MetaDataRecordList[] fileListRaw = srbFileSystem.query(conditions, selects);
 		// The first query result is expanded with getAllResults, so every replica row is returned,
 		// not just the first page.
 		fileListRaw = MetaDataRecordList.getAllResults(fileListRaw);
@@ -64,8 +60,7 @@ public class SRBFunctions {
 		// create condition selects
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("user domain"), };
 
-		MetaDataRecordList[] records = (MetaDataRecordList[])null;
-		records = srbFileSystem.query(conditions, selects);
+		MetaDataRecordList[] records = srbFileSystem.query(conditions, selects);
 		// Result pages are pulled until the query reports completion. An IOException while
 		// fetching more pages ends the loop and keeps the domains already collected.
 		while (records != null) {
@@ -95,12 +90,12 @@ public class SRBFunctions {
 				}
 			}
 			if (records[0].isQueryComplete()) {
-				records = (MetaDataRecordList[])null;
+				records = null;
 			} else {
 				try {
 					records = records[0].getMoreResults();
 				} catch (IOException ex) {
-					records = (MetaDataRecordList[])null;
+					records = null;
 				}
 			}
 		}
@@ -116,7 +111,7 @@ public class SRBFunctions {
 		// create condition selects
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("user type name"), };
 
-		MetaDataRecordList[] records = (MetaDataRecordList[])null;
+		MetaDataRecordList[] records = null;
 		try {
 			records = srbFileSystem.query(conditions, selects);
 		} catch (IOException ioe) {
@@ -134,8 +129,8 @@ public class SRBFunctions {
 
 	/****** This is the Get User List ******/
 	public static SRBUser[] getUsers(SRBFileSystem srbFileSystem, String userName, String domain) throws IOException {
-		SRBUser[] results = (SRBUser[])null;
-		MetaDataCondition[] conditions = (MetaDataCondition[])null;
+		SRBUser[] results = null;
+		MetaDataCondition[] conditions = null;
 		// An empty or null user name and domain both count as unset. With neither set, no
 		// conditions are built and every user is listed.
 		if ((userName != null && userName.length() != 0) || (domain != null && domain.length() != 0)) {
@@ -152,7 +147,7 @@ public class SRBFunctions {
 		// create condition selects
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("user name"), MetaDataSet.newSelection("user domain"), MetaDataSet.newSelection("user address"), MetaDataSet.newSelection("user phone"), MetaDataSet.newSelection("user email"), MetaDataSet.newSelection("user type name"), };
 
-		MetaDataRecordList[] records = (MetaDataRecordList[])null;
+		MetaDataRecordList[] records = null;
 		// An empty condition array is sent through the selects-only query overload.
 		if (conditions.length == 0) {
 			records = srbFileSystem.query(selects);
@@ -184,7 +179,7 @@ public class SRBFunctions {
 		// query the database for only the groups.
 		MetaDataCondition[] conditions = { MetaDataSet.newCondition("group user domain name", MetaDataCondition.EQUAL, "groups"), };
 
-		MetaDataRecordList[] records = (MetaDataRecordList[])null;
+		MetaDataRecordList[] records = null;
 		try {
 			records = srbFileSystem.query(conditions, selects);
 		} catch (IOException ioe) {

@@ -3,7 +3,6 @@ package au.edu.valvilio.hpc.srb;
 import au.edu.valvilio.hpc.srb.beans.MetaDataEntry;
 import au.edu.valvilio.hpc.srb.beans.SRBUserMetaData;
 
-import edu.sdsc.grid.io.MetaDataField;
 import edu.sdsc.grid.io.MetaDataRecordList;
 import edu.sdsc.grid.io.MetaDataTable;
 import edu.sdsc.grid.io.srb.SRBFile;
@@ -462,7 +461,7 @@ public class SRBUserMetaDataContainer extends ArrayList {
         MetaDataRecordList rl;
         // A record with a null table removes the existing definable metadata. It must run before
         // the write below, or the old rows would remain alongside the new ones.
-        rl = new SRBMetaDataRecordList((MetaDataField)
+        rl = new SRBMetaDataRecordList(
                 SRBMetaDataSet.getField("definable metadata for files"), (MetaDataTable) null);
         selectedFile.modifyMetaData(rl);
 
