@@ -233,10 +233,10 @@ public class SRBExtendedFile extends SRBFile {
 
 		// Integer division truncates, not rounds. For example, 1536 gives "1kB" and 1048575 gives
 		// "1023kB". Every bound fits in an int, because 1024*1024*1024 is 1073741824.
-		if (size < 1024) result = new StringBuffer(Long.toString(size)).append("B").toString();
-		else if (size < 1024 * 1024) result = new StringBuffer(Long.toString(size / 1024)).append("kB").toString();
-		else if (size < 1024 * 1024 * 1024) result = new StringBuffer(Long.toString(size / 1024 / 1024)).append("MB").toString();
-		else result = new StringBuffer(Long.toString(size / 1024 / 1024 / 1024)).append("GB").toString();
+		if (size < 1024) result = size + "B";
+		else if (size < 1024 * 1024) result = size / 1024 + "kB";
+		else if (size < 1024 * 1024 * 1024) result = size / 1024 / 1024 + "MB";
+		else result = size / 1024 / 1024 / 1024 + "GB";
 
 		return result;
 	}

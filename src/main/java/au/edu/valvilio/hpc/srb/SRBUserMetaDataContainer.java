@@ -209,7 +209,7 @@ public class SRBUserMetaDataContainer extends ArrayList {
                 SRBUserMetaData md = new SRBUserMetaData ();
                 md.setType ("text");
                 md.setName (tag);
-                md.setLabel (new StringBuffer ("*").append (tag).toString ());
+                md.setLabel ("*" + tag);
                 md.setDescription ("Missing tag");
                 ret.add (md);
             }

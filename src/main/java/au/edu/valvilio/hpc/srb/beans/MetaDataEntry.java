@@ -29,6 +29,6 @@ public class MetaDataEntry {
 	}
 
 	public String toString() {
-		return new StringBuffer(String.valueOf(key)).append("=").append(value).toString();
+		return key + "=" + value;
 	}
 }

@@ -47,7 +47,6 @@ public class SRBGroup {
 	}
 
 	public String toString() {
-		return new StringBuffer(name).append("@").append(domain).append(" (zone ").append(zone)
-			.append(", modified ").append(modifyDate).append(")").toString();
+		return name + "@" + domain + " (zone " + zone + ", modified " + modifyDate + ")";
 	}
 }

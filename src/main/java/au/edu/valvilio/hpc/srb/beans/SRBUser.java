@@ -196,9 +196,8 @@ public class SRBUser {
 			for (int i=0; i < rl.length; i++) {
 				// Each entry has the form "scheme:dn". For example, scheme S with distinguished
 				// name N gives "S:N".
-				ret.add(new StringBuffer(rl[i].getValue("user authentication scheme").toString())
-					.append(":")
-						.append(rl[i].getValue("user distinguished name").toString()).toString());
+				ret.add(rl[i].getValue("user authentication scheme").toString() + ":"
+						+ rl[i].getValue("user distinguished name").toString());
 			}	
 		}
 

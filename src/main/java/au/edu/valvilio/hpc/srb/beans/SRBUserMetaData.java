@@ -99,7 +99,6 @@ public class SRBUserMetaData {
 	}
 
 	public String toString() {
-		return new StringBuffer(String.valueOf(name)).append(" (").append(type).append(") ")
-			.append(label).append(": ").append(value).append(required ? " [required]" : "").toString();
+		return name + " (" + type + ") " + label + ": " + value + (required ? " [required]" : "");
 	}
 }

@@ -45,7 +45,7 @@ public class UserMetaDataContainerTests extends TestCase {
 			x.setType((String)names.get(i));
 			List e = x.getElements();
 			for (int j=0; j < e.size(); j++) {
-				System.out.println(new StringBuffer("\t").append(e.get(j)).toString());
+				System.out.println("\t" + e.get(j));
 			}
 		}
 	}

@@ -53,8 +53,7 @@ public class UserOperationsTest extends TestCase {
 		assertTrue(results.length > 0);
 		
 		for (int j = 0; j < results.length; j++) {
-			System.out.println(new StringBuffer("Groups for ")
-				.append(results[j].getUserName()).toString());
+			System.out.println("Groups for " + results[j].getUserName());
 			// g is dereferenced, so this relies on getUsers setting a file system on each bean,
 			// since getGroups returns null otherwise.
 			SRBGroup[] g = results[j].getGroups();
@@ -80,8 +79,7 @@ public class UserOperationsTest extends TestCase {
 		assertTrue(results.length > 0);
 		
 		for (int j = 0; j < results.length; j++) {
-			System.out.println(new StringBuffer("Auth schemes for ")
-				.append(results[j].getUserName()).toString());
+			System.out.println("Auth schemes for " + results[j].getUserName());
 			// getAuthSchemes returns null on a failed query as well as without a file system, and
 			// either case ends the loop with a NullPointerException.
 			String[] g = results[j].getAuthSchemes();
