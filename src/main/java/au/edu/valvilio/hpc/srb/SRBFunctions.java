@@ -174,7 +174,7 @@ public class SRBFunctions {
 
 	/****** This is the Get User Groups List ******/
 	public static SRBGroup[] getUserGroups(SRBFileSystem srbFileSystem) {
-		List typeList = new ArrayList();
+		List groupList = new ArrayList();
 		MetaDataSelect[] selects = { MetaDataSet.newSelection("user group name"), MetaDataSet.newSelection("group user domain name"), MetaDataSet.newSelection("group user info modify date"), MetaDataSet.newSelection("group user zone name"), };
 		// query the database for only the groups.
 		MetaDataCondition[] conditions = { MetaDataSet.newCondition("group user domain name", MetaDataCondition.EQUAL, "groups"), };
@@ -188,10 +188,10 @@ public class SRBFunctions {
 		}
 		if (records != null) {
 			for (int i = 0; i < records.length; i++) {
-				// put each row into the typeList array
-				typeList.add(new SRBGroup(records[i].getValue("user group name").toString(), records[i].getValue("group user zone name").toString(), records[i].getValue("group user domain name").toString(), records[i].getValue("group user info modify date").toString()));
+				// put each row into the groupList array
+				groupList.add(new SRBGroup(records[i].getValue("user group name").toString(), records[i].getValue("group user zone name").toString(), records[i].getValue("group user domain name").toString(), records[i].getValue("group user info modify date").toString()));
 			}
 		}
-		return (SRBGroup[])typeList.toArray(new SRBGroup[typeList.size()]);
+		return (SRBGroup[])groupList.toArray(new SRBGroup[groupList.size()]);
 	}
 }

@@ -121,7 +121,7 @@ public class SRBUser {
 			return null;
 		}
 		// grab the users group affiliations
-		List typeList = new ArrayList();
+		List groupList = new ArrayList();
 		MetaDataSelect[] selects = {
 				MetaDataSet.newSelection("user group name"),
 				MetaDataSet.newSelection("group user domain name"),
@@ -148,7 +148,7 @@ public class SRBUser {
 			for (int i=0; i < rl.length; i++) {
 				// The value keys must match the selection names exactly. Values are passed as
 				// name, zone, domain, modify date, which is not the order of the selects.
-				typeList.add(
+				groupList.add(
 					new SRBGroup(
 						rl[i].getValue("user group name").toString(),
 						rl[i].getValue("group user zone name").toString(),
@@ -157,7 +157,7 @@ public class SRBUser {
 			}	
 		}
 		
-		return (SRBGroup[])typeList.toArray(new SRBGroup[typeList.size()]);
+		return (SRBGroup[])groupList.toArray(new SRBGroup[groupList.size()]);
 	}
 	
 	/**
