@@ -201,7 +201,7 @@ public class SRBExtendedFile extends SRBFile {
 		String parent = super.getParent();
 		// For a root-level path such as "/home", the superclass returns "" as the parent. That
 		// case is mapped to "/". Null and other values pass through unchanged.
-		if (parent != null && parent.length() == 0) if (getAbsolutePath().lastIndexOf('/') == 0) return "/";
+		if (parent != null && parent.length() == 0 && getAbsolutePath().lastIndexOf('/') == 0) return "/";
 
 		return parent;
 	}

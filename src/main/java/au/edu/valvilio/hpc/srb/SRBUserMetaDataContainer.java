@@ -448,10 +448,10 @@ public class SRBUserMetaDataContainer extends ArrayList {
         for (Iterator metaDataItr = insertList.iterator(); metaDataItr.hasNext(); i++) {
             MetaDataEntry e = (MetaDataEntry) metaDataItr.next();
             // Rows for null values stay in the table with both cells null.
-            if (e.getValue() == null) // don't save blank values
-                ;
-            else {definableMetaDataValues[i][0] = e.getKey();
-            definableMetaDataValues[i][1] = e.getValue();}
+            if (e.getValue() != null) { // don't save blank values
+                definableMetaDataValues[i][0] = e.getKey();
+                definableMetaDataValues[i][1] = e.getValue();
+            }
         }
 
         insertList.clear();
