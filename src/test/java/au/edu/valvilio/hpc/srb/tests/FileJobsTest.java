@@ -30,6 +30,10 @@ public class FileJobsTest extends TestCase {
 		fs = new SRBFileSystem(new SRBAccount());
 	}
 
+	protected void tearDown() throws Exception {
+		fs.close();
+	}
+
 	public void testAnnotations() throws Exception {
 		SRBExtendedFile f = new SRBExtendedFile(fs, "ANNOTATED");
 		f.createNewFile();

@@ -28,6 +28,10 @@ public class MetaDataTest extends TestCase {
 		fs = new SRBFileSystem(account);
 	}
 
+	protected void tearDown() throws Exception {
+		fs.close();
+	}
+
 	public void testMultipleDuplicates() throws Exception {
 		SRBFile f = new SRBFile(fs, "TESTCASE");
 		f.createNewFile();

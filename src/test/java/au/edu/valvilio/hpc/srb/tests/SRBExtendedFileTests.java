@@ -25,6 +25,10 @@ public class SRBExtendedFileTests extends TestCase {
 		fs = new SRBFileSystem(account);
 	}
 
+	protected void tearDown() throws Exception {
+		fs.close();
+	}
+
 	public void testSRBExtendedFileSRBFileSystemString() {
 		SRBFile f1 = new SRBFile(fs, account.getHomeDirectory());
 		assertTrue(f1.exists());

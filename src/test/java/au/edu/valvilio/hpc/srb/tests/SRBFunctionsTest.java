@@ -26,6 +26,10 @@ public class SRBFunctionsTest extends TestCase {
 		fs = new SRBFileSystem(new SRBAccount());
 	}
 
+	protected void tearDown() throws Exception {
+		fs.close();
+	}
+
 	public void testGetResourceList() throws IOException {
 		// alice may only read refResc
 		assertEquals(Arrays.asList(new String[] { "demoResc", "archResc" }), Arrays.asList(SRBFunctions.GetResourceList(fs)));

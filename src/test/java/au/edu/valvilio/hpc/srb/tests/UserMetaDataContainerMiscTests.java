@@ -37,6 +37,7 @@ public class UserMetaDataContainerMiscTests extends TestCase {
 
 		f.delete();
 		f = null;
+		fs.close();
 	}
 	
 }

@@ -25,6 +25,10 @@ public class UserOperationsTest extends TestCase {
 		fs = new SRBFileSystem(account);
 	}
 
+	protected void tearDown() throws Exception {
+		fs.close();
+	}
+
 	
 	public void testSearchUsers() throws IOException {
 		// Null name and domain form an open search, and the test needs at least one user.
